@@ -20,6 +20,7 @@ public class AmazonIapHelper{
         this.mContext = mContext;
         this.actMyActivity = act;
         myPurchasingManager = new MyPurchasingManager(actMyActivity);
+        myPurchasingManager.activate();
 
         // Results of purchase, user-data and update requests arrive only through this listener, so
         // it is registered before any of them are made.
@@ -47,6 +48,7 @@ public class AmazonIapHelper{
     }
 
     public void onDestroy(){
+        myPurchasingManager.deactivate();
     }
 
 }

@@ -50,7 +50,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		final Notification.Builder builder = new Notification.Builder(
 				context).setAutoCancel(true).setContentTitle(alertAction)
 				.setContentText(alertText).setContentIntent(launchIntent)
-				.setSmallIcon(R.drawable.icon)
+				.setSmallIcon(R.drawable.icon).setDefaults(notif.defaults)
 				.setWhen(System.currentTimeMillis()).setOngoing(false);
 		notification = builder.getNotification();
 		if (badgeNumber >= 0) {

@@ -12,7 +12,6 @@ import com.seltator.cleopatraslots.JniBridgeCtrl;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +31,7 @@ public class ShadowJniBridgeCtrl {
         base64EncodedPublicKey = key;
     }
 
-    @Resetter
+    /** Forgets the calls and the key, as a new game does. */
     public static void reset() {
         calls.clear();
         base64EncodedPublicKey = null;

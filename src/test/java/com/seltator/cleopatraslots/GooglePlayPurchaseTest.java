@@ -2,6 +2,7 @@ package com.seltator.cleopatraslots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,20 @@ public class GooglePlayPurchaseTest extends GameTestBase {
         assertTrue(game().contains("BuyStatus(false)"));
         assertFalse(game().contains("BuyStatus(true)"));
         assertEquals(activity.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutBillingABuyFailsAtOnce() throws Exception {
+        start("google", new PlayStoreBillingService() {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return RESULT_BILLING_UNAVAILABLE;
+            }
+        });
+        JniBridgeCtrl.jniBuyItem(SKU);
+
+        assertEquals(Arrays.asList("getBase64EncodedPublicKey()", "BuyStatus(false)"), game());
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
     }
 
     @Test

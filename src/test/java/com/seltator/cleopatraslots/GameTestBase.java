@@ -8,12 +8,14 @@ import com.android.vending.billing.IInAppBillingService;
 import com.seltator.cleopatraslots.device.Device;
 import com.seltator.cleopatraslots.device.PlayStoreBillingService;
 import com.seltator.cleopatraslots.device.ShadowJniBridgeCtrl;
+import com.seltator.cleopatraslots.util.IabHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,17 +44,14 @@ public abstract class GameTestBase {
         return ShadowJniBridgeCtrl.calls();
     }
 
-    /** Runs the main looper, the game's queue with it, until the billing threads are done. */
+    /** Runs the main looper, the game's queue with it, until it and the billing threads are done. */
     protected static void settle() {
-        waitFor(() -> false, 10);
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().values()
+                .stream().flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().startsWith(IabHelper.class.getName())));
     }
 
     protected static void waitFor(BooleanSupplier done) {
-        waitFor(done, 250);
-    }
-
-    private static void waitFor(BooleanSupplier done, int rounds) {
-        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

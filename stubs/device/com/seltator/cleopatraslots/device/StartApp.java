@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
@@ -29,7 +27,11 @@ public class StartApp {
         Cleopatraslots.STORE = System.getProperty("store", "google");
         MyLog.setDebuggable(Boolean.getBoolean("debug"));
         Robolectric.buildActivity(Cleopatraslots.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A second for the app's first answers (billing setup, inventory) to arrive.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         System.out.println("Cleopatraslots started; the game was told: " + ShadowJniBridgeCtrl.calls());
     }
 }

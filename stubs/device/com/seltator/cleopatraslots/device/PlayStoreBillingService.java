@@ -36,7 +36,6 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
             String continuationToken) {
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", RESULT_OK);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
         answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
         return answer;

@@ -205,7 +205,6 @@ public class IabHelper {
         } catch (RemoteException e) {
             result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
         }
-        mPurchaseListener = null;
         flagEndAsync();
         final IabResult failure = result;
         mMainThread.post(new Runnable() {

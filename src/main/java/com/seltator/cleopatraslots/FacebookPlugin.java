@@ -15,6 +15,7 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.model.GameRequestContent;
@@ -80,6 +81,7 @@ public class FacebookPlugin {
                 public void onSuccess(LoginResult loginResult) {
                     //当登陆完成后，你想要去做的事；
                     Log.v("TAG","===========onSuccess");
+                    mFacebookState = true;
 
                     // The fetch completes asynchronously, so getCurrentProfile may still be null
                     // right after login. The ProfileTracker then sends the user data once the
@@ -106,8 +108,6 @@ public class FacebookPlugin {
                                 Log.v("TAG","==================setUserData1111");
                                 JniBridgeCtrl.setUserData(tempName, userId,token);
                                 Log.v("TAG","==================setUserData22222");
-                                // mFacebookState is read when the GL thread runs this, and
-                                // onSuccess sets it true only after queuing.
                                 runNativeCallback(mFacebookState);
                             }
                         });
@@ -119,7 +119,6 @@ public class FacebookPlugin {
                     userToken = loginResult.getAccessToken().getToken();
                     // Runs a share that was deferred while this login was in progress.
                     handlePendingAction();
-                    mFacebookState = true;
                 }
                 @Override
                 public void onCancel() {
@@ -336,8 +335,8 @@ public class FacebookPlugin {
 
     /**
      * ShareCaption and ShareUrl must be set beforehand, because their toString calls throw on
-     * null. If the dialog cannot show, the share stays pending until handlePendingAction runs
-     * after the next successful login.
+     * null. If the dialog cannot show, the share is posted with publish_actions, or stays pending
+     * until handlePendingAction runs after the next successful login.
      */
     public void FbShare() {
         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -348,6 +347,8 @@ public class FacebookPlugin {
                 .build();
         if (canPresentShareDialog == true) {
             mShareDialog.show(content);
+        } else if (hasPermission(PERMISSION)) {
+            ShareApi.share(content, shareCallback);
         } else {
             mPendingAction = PendingAction.FACEBOOK_SHARE;
         }
@@ -475,13 +476,12 @@ public class FacebookPlugin {
     }
 
     /**
-     * strFriends is split on commas. For example, "a,b" gives two recipients and "" gives [""]
-     * with length 1. Trailing empty strings are dropped, so only an all-comma string like ",,"
-     * gives length 0 and skips the dialog.
+     * strFriends is split on commas. For example, "a,b" gives two recipients. An empty string, or
+     * an all-comma string like ",," that splits to length 0, skips the dialog.
      */
     public void fbInviteFriends(String strFriends) {
         String[] arr = strFriends.split(",");
-        if(arr.length > 0) {
+        if(arr.length > 0 && !strFriends.isEmpty()) {
             List<String> listFriend = Arrays.asList(arr);
             final String message = "Come and join " + context.getString(R.string.app_name) + " with lots of fun and massive bonuses NOW!";
             String deviceUDID = ((Cleopatraslots) sInstance.mActivity).jniGetUUID();
@@ -558,7 +558,7 @@ public class FacebookPlugin {
      */
     public void fbSendGift(String strItemType, String strFriends) {
         String[] arr = strFriends.split(",");
-        if(arr.length > 0) {
+        if(arr.length > 0 && !strFriends.isEmpty()) {
             List<String> listFriend = Arrays.asList(arr);
             final String message = "I sent you a gift in " + context.getString(R.string.app_name) + " , please get into game and receive it!";
             String deviceUDID = ((Cleopatraslots) sInstance.mActivity).jniGetUUID();

@@ -156,9 +156,11 @@ public class FacebookTest extends GameTestBase {
     }
 
     @Test
-    public void onlyCommasShowNoGameRequest() {
+    public void noFriendsShowNoGameRequest() {
         JniBridgeCtrl.fbInviteFriends(",,");
         JniBridgeCtrl.fbSendGift("coins", ",,");
+        JniBridgeCtrl.fbInviteFriends("");
+        JniBridgeCtrl.fbSendGift("coins", "");
         settle();
 
         assertNull(shadowOf(activity).getNextStartedActivityForResult());

@@ -18,7 +18,7 @@ public class AdjustApplication extends Application {
     }
     
     /**
-     * Returns true only when the environment stored by onCreate equals "sandbox". Before onCreate
+     * Returns true only when the environment stored by onCreate equals ENVIRONMENT_SANDBOX. Before onCreate
      * runs it logs and returns false.
      */
     public static boolean isSandBox(){
@@ -26,7 +26,7 @@ public class AdjustApplication extends Application {
             Log.v("AdjustApplication"," AdjustEnvironment 当前为 null");
             return false;
         }
-        if(AdjustEnvironment.equals("sandbox")){
+        if(AdjustEnvironment.equals(AdjustConfig.ENVIRONMENT_SANDBOX)){
             return true;
         }
         return false;

@@ -81,15 +81,15 @@ public enum MySku
         return m_sku;
     }
     public String getAvailableMarketplace() {
-        return m_availableMarkpetplace;
+        return m_availableMarketplace;
     }
     /**
      * Both fields are set once in the constructor and cannot change afterwards.
      */
     private final String m_sku;
-    private final String m_availableMarkpetplace;
-    private MySku(String sku, String availableMarkpetplace) {
+    private final String m_availableMarketplace;
+    private MySku(String sku, String availableMarketplace) {
         m_sku = sku;
-        m_availableMarkpetplace = availableMarkpetplace;
+        m_availableMarketplace = availableMarketplace;
     }
 }

@@ -145,9 +145,9 @@ public class FacebookPlugin {
                 // 该函数是当切换登陆的facebook的账号时被调用
                 Log.v("TAG","==================ProfileTracker start");
 
-                Profile currentProfile2 = Profile.getCurrentProfile();
-                if(currentProfile2 != null) {
-                    final String name = currentProfile2.getName() ;
+                Profile profile = Profile.getCurrentProfile();
+                if(profile != null) {
+                    final String name = profile.getName() ;
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {

@@ -104,10 +104,10 @@ public class GoogleIapHelper{
             MyLog.d(TAG, "Query inventory was successful.");
             //handle all the purchase, comsume
             List<Purchase> lst = inventory.getAllPurchases();
-            Iterator<Purchase> itSKu = lst.iterator();
-            while(itSKu.hasNext()) {
+            Iterator<Purchase> itPurchase = lst.iterator();
+            while(itPurchase.hasNext()) {
 
-                Purchase purItem = itSKu.next();
+                Purchase purItem = itPurchase.next();
 		        try {
 		            mHelper.consumeAsync(purItem, mConsumeFinishedListener);
 		            MyLog.d(TAG, "has inventory; consumeAsync.");

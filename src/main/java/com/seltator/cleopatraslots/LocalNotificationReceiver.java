@@ -28,11 +28,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notif = new Notification(R.drawable.icon,
 				alertAction, System.currentTimeMillis());
-		Intent intent2 = new Intent(context, Cleopatraslots.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+		Intent gameIntent = new Intent(context, Cleopatraslots.class);
+		gameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent launchIntent = PendingIntent.getActivity(context, 0,
-				intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+				gameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
